@@ -5,6 +5,7 @@ import java.util.Iterator;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
+import org.bukkit.Particle;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.TileState;
@@ -481,6 +482,9 @@ public class PortalListener implements Listener {
     }
 
     private void playPortalEffect(Player player, String code) {
+        player.getWorld().spawnParticle(Particle.PORTAL, player.getLocation(), 50, 0.5, 1.0, 0.5, 0.1);
+        player.getWorld().spawnParticle(Particle.DUST, player.getLocation(), 20, 0.5, 1.0, 0.5,
+            new Particle.DustOptions(plugin.getPortalManager().getPortalColor(code), 1.0f));
     }
 
     private boolean checkPortalDamage(Location location) {

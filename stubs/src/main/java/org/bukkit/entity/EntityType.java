@@ -1,0 +1,8 @@
+// Stand-in for the Paper server API: the mobs the plug-in names.
+package org.bukkit.entity;
+
+public enum EntityType {
+    ALLAY, AXOLOTL, BEE, BLAZE, CAMEL, CHICKEN, COW, CREEPER, ENDERMAN, FOX, FROG, GHAST, GLOW_SQUID,
+    HUSK, MAGMA_CUBE, MOOSHROOM, OCELOT, PANDA, PARROT, PIGLIN, POLAR_BEAR, RABBIT, SHEEP, SKELETON,
+    SLIME, SPIDER, STRAY, WITCH, ZOMBIE, ZOMBIFIED_PIGLIN
+}
