@@ -112,7 +112,7 @@ public class Start {
                 Location at = steve.getLocation();
                 out.println(at.getWorld().getName() + " " + at.getX() + " " + at.getY() + " " + at.getZ() + " yaw " + at.getYaw());
             }
-            case "block" -> out.println(block(w, 1).getType());
+            case "block" -> out.println(block(w.length > 4 ? server.getWorld(w[4]) : steve.getWorld(), w, 1).getType());
             case "worlds" -> {
                 for (World world : server.getWorlds()) {
                     out.println(world.getName() + ": storm " + world.hasStorm() + ", thunder " + world.isThundering()
@@ -127,16 +127,16 @@ public class Start {
                 steve.teleport(at);
             }
             case "sneak" -> steve.setSneaking(w[1].equals("on"));
-            case "place" -> place(block(w, 1), inventory.getItem(inventory.getHeldItemSlot()));
+            case "place" -> place(block(steve.getWorld(), w, 1), inventory.getItem(inventory.getHeldItemSlot()));
             case "use" -> {
                 boolean air = w[1].equals("air");
                 server.getPluginManager().callEvent(new PlayerInteractEvent(steve,
                     air ? Action.RIGHT_CLICK_AIR : Action.RIGHT_CLICK_BLOCK,
-                    inventory.getItem(inventory.getHeldItemSlot()), air ? null : block(w, 1)));
+                    inventory.getItem(inventory.getHeldItemSlot()), air ? null : block(steve.getWorld(), w, 1)));
             }
-            case "break" -> breakBlock(block(w, 1));
+            case "break" -> breakBlock(block(steve.getWorld(), w, 1));
             case "explode" -> explode(w);
-            case "piston" -> piston(block(w, 1), BlockFace.valueOf(w[4].toUpperCase()), w.length > 5 && w[5].equals("pull"));
+            case "piston" -> piston(block(steve.getWorld(), w, 1), BlockFace.valueOf(w[4].toUpperCase()), w.length > 5 && w[5].equals("pull"));
             case "tick" -> {
                 for (int i = w.length > 1 ? Integer.parseInt(w[1]) : 1; i > 0; i--) {
                     server.getScheduler().tick();
@@ -175,8 +175,7 @@ public class Start {
         return Material.valueOf(name.toUpperCase());
     }
 
-    private Block block(String[] w, int at) {
-        World world = w.length > at + 3 ? server.getWorld(w[at + 3]) : steve.getWorld();
+    private static Block block(World world, String[] w, int at) {
         return world.getBlockAt(Integer.parseInt(w[at]), Integer.parseInt(w[at + 1]), Integer.parseInt(w[at + 2]));
     }
 
@@ -249,7 +248,7 @@ public class Start {
     private void explode(String[] w) {
         boolean byBlock = w[1].equals("block");
         int at = byBlock ? 2 : 1;
-        Block center = steve.getWorld().getBlockAt(Integer.parseInt(w[at]), Integer.parseInt(w[at + 1]), Integer.parseInt(w[at + 2]));
+        Block center = block(steve.getWorld(), w, at);
         double radius = w.length > at + 3 ? Double.parseDouble(w[at + 3]) : 2;
         List<Block> blocks = new ArrayList<>();
         int reach = (int) Math.ceil(radius);
