@@ -83,7 +83,9 @@ class PortalTest {
         s.run("look 0", "use 9 64 10");
         assertEquals(new Location(s.world("world"), 20.5, 64, 10.5, 180, 0), s.steve().getLocation());
         String particles = s.run("particles");
-        assertTrue(particles.contains("PORTAL: ") && particles.contains("last at world 20.5 64.0 10.5"), particles);
+        assertTrue(particles.contains("PORTAL: 50, last at world 20.5 64.0 10.5"), particles);
+        assertTrue(particles.contains("DUST: 20, last at world 20.5 64.0 10.5, colour "
+            + s.plugin().getPortalManager().getPortalColor("123")), particles);
 
         s.activate(30, 64, 10, Session.book("456", 1));
         assertTrue(s.run("use 29 64 10").contains("No linked portal found!"));

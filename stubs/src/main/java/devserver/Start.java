@@ -143,7 +143,7 @@ public class Start {
                 }
             }
             case "particles" -> server.takeParticleCounts().forEach((particle, count) ->
-                out.println(particle + ": " + count + ", last at " + where(server.getLastParticle(particle))));
+                out.println(particle + ": " + count + ", last at " + server.getLastParticle(particle)));
             case "drops" -> server.takeDrops().forEach(drop ->
                 out.println("dropped " + describe(drop.item()) + " at " + where(drop.location())));
             case "click" -> click(Integer.parseInt(w[1]),

@@ -20,16 +20,6 @@ public final class Color {
     }
 
     @Override
-    public boolean equals(Object other) {
-        return other instanceof Color c && c.red == red && c.green == green && c.blue == blue;
-    }
-
-    @Override
-    public int hashCode() {
-        return (red << 16) | (green << 8) | blue;
-    }
-
-    @Override
     public String toString() {
         return String.format("#%02x%02x%02x", red, green, blue);
     }

@@ -17,20 +17,15 @@ public enum Particle {
 
     public static class DustOptions {
         private final Color color;
-        private final float size;
 
         public DustOptions(Color color, float size) {
             this.color = color;
-            this.size = size;
         }
 
-        public Color getColor() {
-            return color;
-        }
-
+        /** The colour, which is what the dust shows. */
         @Override
         public String toString() {
-            return color + " size " + size;
+            return "colour " + color;
         }
     }
 }

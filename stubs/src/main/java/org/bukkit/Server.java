@@ -40,7 +40,7 @@ public class Server {
     private final Map<String, String> permissionDefaults = new LinkedHashMap<>();
     private final ConsoleCommandSender console = new ConsoleCommandSender(this);
     private final Map<Particle, Integer> particleCounts = new EnumMap<>(Particle.class);
-    private final Map<Particle, Location> lastParticles = new EnumMap<>(Particle.class);
+    private final Map<Particle, String> lastParticles = new EnumMap<>(Particle.class);
     private final List<Drop> drops = new ArrayList<>();
 
     /** folder: the server's own folder; out: where the console shows what it prints. */
@@ -149,9 +149,10 @@ public class Server {
         return true;
     }
 
-    public void recordParticle(Particle particle, Location location, int count) {
+    public void recordParticle(Particle particle, Location location, int count, Object data) {
         particleCounts.merge(particle, count, Integer::sum);
-        lastParticles.put(particle, location.clone());
+        lastParticles.put(particle, location.getWorld().getName() + " " + location.getX() + " " + location.getY() + " "
+            + location.getZ() + (data == null ? "" : ", " + data));
     }
 
     /** How many of each particle were spawned since the last call. */
@@ -161,7 +162,8 @@ public class Server {
         return counts;
     }
 
-    public Location getLastParticle(Particle particle) {
+    /** Where the last of that particle was, with its data. */
+    public String getLastParticle(Particle particle) {
         return lastParticles.get(particle);
     }
 

@@ -163,7 +163,7 @@ public class World extends WorldInfo {
         if (particle.getDataType() != Void.class && !particle.getDataType().isInstance(data)) {
             throw new IllegalArgumentException(particle + " needs " + particle.getDataType().getSimpleName());
         }
-        server.recordParticle(particle, location, count);
+        server.recordParticle(particle, location, count, data);
     }
 
     public void dropItemNaturally(Location location, ItemStack item) {

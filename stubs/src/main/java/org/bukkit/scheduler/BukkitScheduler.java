@@ -25,11 +25,6 @@ public class BukkitScheduler {
         }
     }
 
-    public List<BukkitTask> getPendingTasks() {
-        tasks.removeIf(BukkitTask::isCancelled);
-        return new ArrayList<>(tasks);
-    }
-
     public void tick() {
         currentTick++;
         for (BukkitTask task : new ArrayList<>(tasks)) {
