@@ -13,9 +13,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.bukkit.GameRule;
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.Particle;
 import org.bukkit.Server;
 import org.bukkit.World;
 import org.bukkit.block.Block;
@@ -81,6 +81,9 @@ public class Start {
 
     /** One typed line: a command of Steve's when it starts with "/", else one of the words. */
     public void line(String line) {
+        if (line.isBlank()) {
+            return;
+        }
         out.println("> " + line);
         String[] w = line.trim().split("\\s+");
         try {
@@ -117,7 +120,7 @@ public class Start {
                 for (World world : server.getWorlds()) {
                     out.println(world.getName() + ": storm " + world.hasStorm() + ", thunder " + world.isThundering()
                         + ", time " + world.getTime() + ", doWeatherCycle "
-                        + world.getGameRuleValue(org.bukkit.GameRule.DO_WEATHER_CYCLE));
+                        + world.getGameRuleValue(GameRule.DO_WEATHER_CYCLE));
                 }
             }
             case "hold" -> inventory.setHeldItemSlot(Integer.parseInt(w[1]));

@@ -34,7 +34,6 @@ public class World extends WorldInfo {
     private boolean storm;
     private boolean thundering;
     private long time;
-    private boolean keepSpawnInMemory = true;
 
     public World(Server server, String name, long seed, ChunkGenerator generator) {
         super(name, seed);
@@ -111,8 +110,8 @@ public class World extends WorldInfo {
         return getMinHeight() - 1;
     }
 
+    /** The stand-in keeps every chunk it has made in memory. */
     public void setKeepSpawnInMemory(boolean keepSpawnInMemory) {
-        this.keepSpawnInMemory = keepSpawnInMemory;
     }
 
     public <T> boolean setGameRule(GameRule<T> rule, T value) {

@@ -5,16 +5,14 @@ import org.bukkit.generator.ChunkGenerator;
 
 public class WorldCreator {
     private final String name;
-    private World.Environment environment = World.Environment.NORMAL;
     private ChunkGenerator generator;
-    private boolean generateStructures = true;
 
     public WorldCreator(String name) {
         this.name = name;
     }
 
+    /** The stand-in has only the normal environment. */
     public WorldCreator environment(World.Environment environment) {
-        this.environment = environment;
         return this;
     }
 
@@ -23,8 +21,8 @@ public class WorldCreator {
         return this;
     }
 
+    /** The stand-in makes no vanilla structures; a world has only what its generator makes. */
     public WorldCreator generateStructures(boolean generateStructures) {
-        this.generateStructures = generateStructures;
         return this;
     }
 

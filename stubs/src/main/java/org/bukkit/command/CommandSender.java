@@ -15,10 +15,6 @@ public class CommandSender {
         this.op = op;
     }
 
-    public Server getServer() {
-        return server;
-    }
-
     public String getName() {
         return name;
     }

@@ -55,10 +55,6 @@ public class PluginManager {
         return plugin;
     }
 
-    public JavaPlugin getPlugin(String name) {
-        return plugins.stream().filter(plugin -> plugin.getName().equals(name)).findFirst().orElse(null);
-    }
-
     /** onDisable runs, then the plug-in's listeners are dropped and its tasks cancelled. */
     public void disablePlugin(JavaPlugin plugin) {
         if (plugin.isEnabled()) {
