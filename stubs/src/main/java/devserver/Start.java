@@ -145,8 +145,11 @@ public class Start {
                     server.getScheduler().tick();
                 }
             }
-            case "particles" -> server.takeParticleCounts().forEach((particle, count) ->
-                out.println(particle + ": " + count + ", last at " + server.getLastParticle(particle)));
+            case "particles" -> server.takeParticleCounts().forEach((particle, count) -> {
+                Server.Spawned last = server.getLastParticle(particle);
+                out.println(particle + ": " + count + ", last at " + where(last.location())
+                    + (last.data() == null ? "" : ", " + last.data()));
+            });
             case "drops" -> server.takeDrops().forEach(drop ->
                 out.println("dropped " + describe(drop.item()) + " at " + where(drop.location())));
             case "click" -> click(Integer.parseInt(w[1]),

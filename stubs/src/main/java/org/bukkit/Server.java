@@ -29,6 +29,10 @@ public class Server {
     public record Drop(Location location, ItemStack item) {
     }
 
+    /** Where a particle was spawned, and the data it took (null for none). */
+    public record Spawned(Location location, Object data) {
+    }
+
     private final File folder;
     private final PrintStream out;
     private final PluginManager pluginManager = new PluginManager(this);
@@ -40,7 +44,7 @@ public class Server {
     private final Map<String, String> permissionDefaults = new LinkedHashMap<>();
     private final ConsoleCommandSender console = new ConsoleCommandSender(this);
     private final Map<Particle, Integer> particleCounts = new EnumMap<>(Particle.class);
-    private final Map<Particle, String> lastParticles = new EnumMap<>(Particle.class);
+    private final Map<Particle, Spawned> lastParticles = new EnumMap<>(Particle.class);
     private final List<Drop> drops = new ArrayList<>();
 
     /** folder: the server's own folder; out: where the console shows what it prints. */
@@ -151,8 +155,7 @@ public class Server {
 
     public void recordParticle(Particle particle, Location location, int count, Object data) {
         particleCounts.merge(particle, count, Integer::sum);
-        lastParticles.put(particle, location.getWorld().getName() + " " + location.getX() + " " + location.getY() + " "
-            + location.getZ() + (data == null ? "" : ", " + data));
+        lastParticles.put(particle, new Spawned(location.clone(), data));
     }
 
     /** How many of each particle were spawned since the last call. */
@@ -162,8 +165,8 @@ public class Server {
         return counts;
     }
 
-    /** Where the last of that particle was, with its data. */
-    public String getLastParticle(Particle particle) {
+    /** The last of that particle spawned. */
+    public Spawned getLastParticle(Particle particle) {
         return lastParticles.get(particle);
     }
 
