@@ -19,6 +19,15 @@ public class DalsaVex extends JavaPlugin {
         try {
             // Initialize managers
             this.portalManager = new PortalManager(this);
+            // Loaded once portalManager is set, so restored portals take their code's colour. A
+            // load failure is only logged, so the manager still comes up with whatever entries
+            // were read before the exception.
+            try {
+                portalManager.loadPortals();
+            } catch (Exception e) {
+                getLogger().severe("Failed to load portals: " + e.getMessage());
+                e.printStackTrace();
+            }
             this.otherworldManager = new OtherworldManager(this);
 
             // Register event listeners
@@ -66,6 +75,7 @@ public class DalsaVex extends JavaPlugin {
         // First remove any existing recipes
         getServer().removeRecipe(new NamespacedKey(this, "portal_frame"));
         getServer().removeRecipe(new NamespacedKey(this, "portal_crafting_station"));
+        getServer().removeRecipe(new NamespacedKey(this, "otherworld_book"));
         
         // Then register new recipes
         CraftingListener craftingListener = new CraftingListener(this);

@@ -29,14 +29,6 @@ public class PortalManager {
     public PortalManager(DalsaVex plugin) {
         this.plugin = plugin;
         this.portals = new HashMap<>();
-        // A load failure is only logged, so the manager still comes up with whatever entries were
-        // read before the exception.
-        try {
-            loadPortals();
-        } catch (Exception e) {
-            plugin.getLogger().severe("Failed to load portals: " + e.getMessage());
-            e.printStackTrace();
-        }
     }
 
     public void registerPortal(Location location, String code, BlockFace orientation) {
@@ -170,7 +162,7 @@ public class PortalManager {
 
             String code = portalSection.getString("code", "");
             boolean active = portalSection.getBoolean("active", false);
-            // An unknown name makes valueOf throw. When called from the constructor, this stops
+            // An unknown name makes valueOf throw. When called from onEnable, this stops
             // loading the remaining entries.
             BlockFace orientation = BlockFace.valueOf(portalSection.getString("orientation", "NORTH"));
 

@@ -39,7 +39,8 @@ class ReloadTest {
         assertEquals("123", first.getCode());
         assertEquals("123", ((BookMeta) first.getPortalBook().getItemMeta()).getPage(1));
         assertEquals(Material.PURPLE_STAINED_GLASS, s.block(19, 65, 10));
-        assertTrue(s.run("tick 2", "particles").contains("DUST: 12"));
+        String particles = s.run("tick 2", "particles");
+        assertTrue(particles.contains("DUST: 12") && particles.contains("colour " + portals.getPortalColor("123")), particles);
 
         s.run("use 9 64 10");
         assertEquals(new Location(s.world("world"), 20.5, 64, 10.5, 180, 0), s.steve().getLocation());

@@ -84,8 +84,12 @@ public class Server {
             name -> new World(this, name, new Random().nextLong(), creator.generator()));
     }
 
+    /** As on Paper 1.21, a key that is already registered throws. */
     public boolean addRecipe(ShapedRecipe recipe) {
-        return recipes.putIfAbsent(recipe.getKey(), recipe) == null;
+        if (recipes.putIfAbsent(recipe.getKey(), recipe) != null) {
+            throw new IllegalStateException("Duplicate recipe ignored with ID " + recipe.getKey());
+        }
+        return true;
     }
 
     public boolean removeRecipe(NamespacedKey key) {
