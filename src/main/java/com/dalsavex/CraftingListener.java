@@ -146,6 +146,13 @@ public class CraftingListener implements Listener {
                  result.getItemMeta().hasCustomModelData()) {
           validateCraftingStationCrafting(event);
         }
+
+        // The registered result is made once, so each craft of the Otherworld book recipe gets a
+        // book with a code of its own
+        else if (event.getRecipe() instanceof ShapedRecipe recipe && 
+                 recipe.getKey().equals(new NamespacedKey(plugin, "otherworld_book"))) {
+            event.getInventory().setResult(createOtherworldBook());
+        }
     }
 
     private void validatePortalBlockCrafting(PrepareItemCraftEvent event) {

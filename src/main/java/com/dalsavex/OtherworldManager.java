@@ -177,9 +177,10 @@ public class OtherworldManager {
                     break;
                 case VOLCANIC_HELL:
                     world.setGameRule(GameRule.DO_WEATHER_CYCLE, false);
-                    // Starts at night. The weather cycle is frozen with thunder forced on; this
-                    // code does not touch the daylight cycle.
+                    // Starts at night. The weather cycle is frozen with a thunderstorm forced on;
+                    // thunder needs the storm. This code does not touch the daylight cycle.
                     world.setTime(14000L);
+                    world.setStorm(true);
                     world.setThundering(true);
                     break;
                 case CHERRY_PARADISE:
@@ -657,11 +658,12 @@ public class OtherworldManager {
                         if (caveValue > 0.7) {
                             // Cave generation - mix of natural caves and decorated air pockets
                             if (caveValue > 0.8) {
-                                // Values above 0.8 carve. The band from 0.7 to 0.8 can only
-                                // decorate.
+                                // Values above 0.8 carve. The band from 0.7 to 0.8 carves an air
+                                // pocket that may be decorated.
                                 chunk.setBlock(x, y, z, Material.CAVE_AIR);
                                 continue;
                             }
+                            chunk.setBlock(x, y, z, Material.CAVE_AIR);
                             // Occasionally decorate air pockets
                             if (random.nextDouble() < 0.1) {
                                 // Check if this spot has solid blocks around it
@@ -690,11 +692,8 @@ public class OtherworldManager {
                                     }
                                 }
 
-                                // A cell is decorated only if it already holds CAVE_AIR. The carve
-                                // branch above continues before reaching this point, so for this
-                                // cell the result depends on what earlier writes in this chunk
-                                // left, such as an underground structure placed in an earlier
-                                // iteration.
+                                // A cell is decorated only if it holds CAVE_AIR, which the band
+                                // above has just carved.
                                 if (hasSupport && chunk.getType(x, y, z) == Material.CAVE_AIR) {
                                     switch (theme) {
                                         case FROZEN_WASTELAND:
@@ -773,9 +772,10 @@ public class OtherworldManager {
         }
 
         /**
-         * Islands sit on a grid of 4 × 4-chunk regions, each with four candidate centres. Only the
-         * candidates of this chunk's own region are checked, and only the part overlapping this
-         * chunk is drawn.
+         * Islands sit on a grid of 4 × 4-chunk regions, each with four candidate centres. The
+         * candidates of this chunk's own region and the nearest ones of its neighbours are checked,
+         * since an island reaches up to 36 blocks from its centre, and only the part overlapping
+         * this chunk is drawn.
          */
         private void generateSkyIslands(ChunkData chunk, Random random, int chunkX, int chunkZ) {
             // floorDiv keeps negative chunks in the right region: chunk −1 → region −1, where
@@ -783,10 +783,11 @@ public class OtherworldManager {
             int regionX = Math.floorDiv(chunkX, 4);
             int regionZ = Math.floorDiv(chunkZ, 4);
 
-            for (int quadX = 0; quadX < 2; quadX++) {
-                for (int quadZ = 0; quadZ < 2; quadZ++) {
+            for (int quadX = -1; quadX < 3; quadX++) {
+                for (int quadZ = -1; quadZ < 3; quadZ++) {
                     // Centres sit half a chunk into chunk offsets 0 and 2 of the region. Region 1,
-                    // for example, gives x = 72 and x = 104.
+                    // for example, gives x = 72 and x = 104; quad -1 and 2 are the neighbours'
+                    // centres at x = 40 and x = 136.
                     double islandX = (regionX * 4 + quadX * 2 + 0.5) * 16;
                     double islandZ = (regionZ * 4 + quadZ * 2 + 0.5) * 16;
 
@@ -808,18 +809,19 @@ public class OtherworldManager {
                         // Randomly select a biome for this island
                         IslandBiome biome = IslandBiome.values()[islandRandom.nextInt(IslandBiome.values().length)];
 
-                        // Calculate which parts of the island are in this chunk
-                        int minX = (int) (islandX - radius);
-                        int maxX = (int) (islandX + radius);
-                        int minZ = (int) (islandZ - radius);
-                        int maxZ = (int) (islandZ + radius);
+                        // Calculate which parts of the island are in this chunk. Noise stretches the
+                        // radius up to 1.9 times (see generateIsland).
+                        int minX = (int) (islandX - radius * 1.9);
+                        int maxX = (int) (islandX + radius * 1.9);
+                        int minZ = (int) (islandZ - radius * 1.9);
+                        int maxZ = (int) (islandZ + radius * 1.9);
 
                         // Calculate chunk bounds
                         int chunkMinX = chunkX * 16;
                         int chunkMaxX = chunkMinX + 15;
                         int chunkMinZ = chunkZ * 16;
-                        // The overlap test uses the unadjusted radius. An island at x 104 with
-                        // radius 12 spans 92..116 and touches chunks 5, 6 and 7.
+                        // The overlap test uses the largest adjusted radius. An island at x 104
+                        // with radius 12 spans 81..126 and touches chunks 5, 6 and 7.
                         int chunkMaxZ = chunkMinZ + 15;
 
                         // Only proceed if island intersects with this chunk
@@ -861,7 +863,8 @@ public class OtherworldManager {
                     double distance = Math.sqrt(dx * dx + dz * dz);
 
                     // Modify island shape with noise
-                    double noiseValue = shapeNoise.getNoise((x + centerX) * 0.1, (z + centerZ) * 0.1) * 3;
+                    // Sampled at the offset from the island's centre, which every chunk agrees on.
+                    double noiseValue = shapeNoise.getNoise(dx * 0.1, dz * 0.1) * 3;
                     // Noise × 3 × 0.3 scales the radius by 0.1 to 1.9 times, provided the noise
                     // stays within −1..1.
                     double adjustedRadius = radius * (1 + noiseValue * 0.3);
@@ -872,7 +875,7 @@ public class OtherworldManager {
                         // The cosine falls from 1 at the centre to 0 at the edge, and noise shifts
                         // it by up to ±0.3. Halfway out: cos(π/4) ≈ 0.71, about 10 blocks above
                         // base.
-                        heightFactor += shapeNoise.getNoise((x + centerX) * 0.2, (z + centerZ) * 0.2) * 0.3;
+                        heightFactor += shapeNoise.getNoise(dx * 0.2, dz * 0.2) * 0.3;
                         int height = baseHeight + (int) (heightFactor * 15);
 
                         // Generate from bottom up

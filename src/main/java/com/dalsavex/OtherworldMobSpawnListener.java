@@ -62,7 +62,10 @@ public class OtherworldMobSpawnListener implements Listener {
     private boolean isHostileMob(EntityType type) {
         return switch (type) {
             case ZOMBIE, SKELETON, CREEPER, SPIDER, ENDERMAN, 
-                 WITCH, SLIME, GHAST, BLAZE, MAGMA_CUBE, STRAY -> true;
+                 WITCH, SLIME, GHAST, BLAZE, MAGMA_CUBE, STRAY,
+                 HUSK, DROWNED, ZOMBIE_VILLAGER, ZOMBIFIED_PIGLIN, CAVE_SPIDER, PHANTOM, WITHER_SKELETON,
+                 BOGGED, BREEZE, SILVERFISH, ENDERMITE, GUARDIAN, ELDER_GUARDIAN, SHULKER, PILLAGER,
+                 VINDICATOR, EVOKER, RAVAGER, VEX, PIGLIN, PIGLIN_BRUTE, HOGLIN, ZOGLIN, WARDEN -> true;
             default -> false;
         };
     }

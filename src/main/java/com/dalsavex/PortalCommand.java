@@ -30,7 +30,8 @@ public class PortalCommand implements CommandExecutor {
             return true;
         }
 
-        if (args.length > 0 && args[0].equals("goto")) {
+        // goto and tp are operator commands too: a non-operator falls through to the check below.
+        if (args.length > 0 && args[0].equals("goto") && player.isOp()) {
             if (args.length < 2) {
                 player.sendMessage("§cUsage: /portal goto <worldname>");
                 return true;
@@ -55,7 +56,7 @@ public class PortalCommand implements CommandExecutor {
             return true;
         }
 
-        if (args.length > 0 && args[0].equals("tp")) {
+        if (args.length > 0 && args[0].equals("tp") && player.isOp()) {
             if (args.length < 4) {
                 player.sendMessage("§cUsage: /portal tp <x> <y> <z> [world]");
                 return true;

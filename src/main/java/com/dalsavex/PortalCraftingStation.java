@@ -28,8 +28,8 @@ public class PortalCraftingStation implements Listener {
     private static final String GUI_TITLE = "§6Portal Crafting Station";
     private static final String PAIRED_GUI_TITLE = "§6Enter Portal Code";
     /**
-     * Digits typed by each player in the paired-code GUI. An entry is dropped once a book is made,
-     * and reset to empty by the clear button.
+     * Digits typed by each player in the paired-code GUI. An entry is dropped when the GUI opens
+     * and once a book is made, and reset to empty by the clear button.
      */
     private Map<Player, StringBuilder> codeInputs = new HashMap<>();
 
@@ -239,7 +239,9 @@ public class PortalCraftingStation implements Listener {
         meta.addPage(code);
         
         book.setItemMeta(meta);
-        player.getInventory().addItem(book);
+        // A book that does not fit drops at the player's feet.
+        player.getInventory().addItem(book).values()
+            .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
         
         player.closeInventory();
         ((Player)player).sendMessage("§aCreated portal book with code: " + code);
@@ -251,6 +253,7 @@ public class PortalCraftingStation implements Listener {
      */
     private void openCodeInput(Player player) {
         Inventory gui = Bukkit.createInventory(null, 27, PAIRED_GUI_TITLE);
+        codeInputs.remove(player);
         
         // Number buttons
         for (int i = 0; i < 10; i++) {
@@ -288,12 +291,13 @@ public class PortalCraftingStation implements Listener {
 
     /**
      * Every click is cancelled, including clicks in the player's own inventory. Buttons are
-     * recognised by material, not by slot.
+     * recognised by material, and only in the GUI's own slots.
      */
     private void handleCodeInputClick(InventoryClickEvent event) {
         event.setCancelled(true);
         
         if (event.getCurrentItem() == null) return;
+        if (event.getRawSlot() >= event.getInventory().getSize()) return;
         
         Player player = (Player) event.getWhoClicked();
         
@@ -375,7 +379,8 @@ public class PortalCraftingStation implements Listener {
         meta.setLore(lore);
         
         book.setItemMeta(meta);
-        player.getInventory().addItem(book);
+        player.getInventory().addItem(book).values()
+            .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
         player.closeInventory();
         
         player.sendMessage("§5Created Otherworld Portal Book! §dUse with caution...");

@@ -52,8 +52,10 @@ public class PortalListener implements Listener {
         }
 
         // The placement is cancelled even when valid, so the held block is not set at the clicked
-        // spot; the frame is written by setType below instead.
+        // spot; the frame is written by setType below instead. The cancel keeps the item, so one
+        // is taken from the hand's stack here.
         event.setCancelled(true); // Cancel the original event
+        item.setAmount(item.getAmount() - 1);
         
         // Create the portal frame
         BlockFace direction = getPlacementDirection(player);
@@ -189,6 +191,10 @@ public class PortalListener implements Listener {
             // sees it registered.
             portal.handleDamage();
             plugin.getPortalManager().removePortal(portal.getLocation());
+            // Lodestone has no tile state to tag, so the registered frame itself gives back the
+            // portal frame block in place of this block's drop.
+            event.setDropItems(false);
+            block.getWorld().dropItemNaturally(block.getLocation(), new CraftingListener(plugin).createPortalBlock());
         }
 
         // Handle portal frame block drop
@@ -337,7 +343,8 @@ public class PortalListener implements Listener {
         if (portal.isActive()) {
             // If portal is active, deactivate it first
             ItemStack oldBook = portal.removeBook();
-            player.getInventory().addItem(oldBook);
+            player.getInventory().addItem(oldBook).values()
+                .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
             player.sendMessage("§cThis portal is already active! Deactivated it first.");
             plugin.getPortalManager().savePortals();
             return;
@@ -353,13 +360,9 @@ public class PortalListener implements Listener {
         plugin.getPortalManager().savePortals();
         
         // Remove book from player's hand
-        ItemStack mainHand = player.getInventory().getItemInMainHand();
-        // One book is taken from the main hand, the hand this event's item is expected to be in.
-        if (mainHand.getAmount() > 1) {
-            mainHand.setAmount(mainHand.getAmount() - 1);
-        } else {
-            player.getInventory().setItemInMainHand(null);
-        }
+        // The event's item is the stack in the hand that used it, main or off hand, so one book
+        // is taken from it.
+        book.setAmount(book.getAmount() - 1);
         
         // Try to find and activate linked portal
         PortalFrame linkedPortal = plugin.getPortalManager().getLinkedPortal(portal);
@@ -379,13 +382,12 @@ public class PortalListener implements Listener {
         BookMeta meta = (BookMeta) book.getItemMeta();
         String code = meta.getPage(1).trim();
         
-        // Remove book from player's hand immediately to prevent duplication
-        ItemStack mainHand = player.getInventory().getItemInMainHand();
-        if (mainHand.getAmount() > 1) {
-            mainHand.setAmount(mainHand.getAmount() - 1);
-        } else {
-            player.getInventory().setItemInMainHand(null);
-        }
+        // Remove book from player's hand immediately to prevent duplication. From here on book is
+        // a copy of the one book taken.
+        ItemStack held = book;
+        book = book.clone();
+        book.setAmount(1);
+        held.setAmount(held.getAmount() - 1);
         
         player.sendMessage("§5Creating Otherworld portal... §dThis may take a moment.");
         
@@ -420,7 +422,8 @@ public class PortalListener implements Listener {
                 player.sendMessage("§cFailed to create otherworld portal! Please contact an administrator.");
                 
                 // If otherworld portal wasn't created, return the book to the player
-                player.getInventory().addItem(book.clone());
+                player.getInventory().addItem(book.clone()).values()
+                    .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
                 // This undoes the insert and clears the code when the far end could not be found.
                 portal.removeBook();
                 portal.setCode("");
@@ -430,8 +433,11 @@ public class PortalListener implements Listener {
             plugin.getLogger().severe("Error creating otherworld portal: " + e.getMessage());
             e.printStackTrace();
             
-            // Return the book if there was an error
-            player.getInventory().addItem(book.clone());
+            // Return the book if there was an error, and undo the insert as above
+            player.getInventory().addItem(book.clone()).values()
+                .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
+            portal.removeBook();
+            portal.setCode("");
         }
     }
 
@@ -594,7 +600,8 @@ public class PortalListener implements Listener {
 
         book = portal.removeBook();
         if (book != null) {
-            player.getInventory().addItem(book);
+            player.getInventory().addItem(book).values()
+                .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
             player.sendMessage("§aPortal deactivated and book retrieved!");
             plugin.getPortalManager().savePortals();
         }

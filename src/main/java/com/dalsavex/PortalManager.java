@@ -25,6 +25,8 @@ import org.bukkit.persistence.PersistentDataType;
 public class PortalManager {
     private final DalsaVex plugin;
     private final Map<String, PortalFrame> portals;
+    /** Entries of worlds that were not loaded when loadPortals ran, by key, as the file held them. */
+    private final Map<String, ConfigurationSection> unloadedPortals = new HashMap<>();
 
     public PortalManager(DalsaVex plugin) {
         this.plugin = plugin;
@@ -146,9 +148,12 @@ public class PortalManager {
 
             String worldName = portalSection.getString("world");
             World world = plugin.getServer().getWorld(worldName);
-            // Entries for unloaded worlds are skipped. The next savePortals clears the section, so
-            // they are not written back.
-            if (world == null) continue;
+            // Entries for unloaded worlds are skipped. savePortals writes them back, so they load
+            // on a later enable once their world is there.
+            if (world == null) {
+                unloadedPortals.put(key, portalSection);
+                continue;
+            }
 
             double x = portalSection.getDouble("x");
             double y = portalSection.getDouble("y");
@@ -185,8 +190,14 @@ public class PortalManager {
 
     public void savePortals() {
         FileConfiguration config = plugin.getConfig();
-        // Clearing first keeps removed portals from lingering in the file.
+        // Clearing first keeps removed portals from lingering in the file. The entries that
+        // loadPortals skipped are put back as they were, unless a portal now stands at that key.
         config.set("portals", null);
+        unloadedPortals.forEach((key, section) -> {
+            if (!portals.containsKey(key)) {
+                config.set("portals." + key, section);
+            }
+        });
 
         for (Map.Entry<String, PortalFrame> entry : portals.entrySet()) {
             PortalFrame portal = entry.getValue();

@@ -59,6 +59,16 @@ class OtherworldTest {
             surfaces += world.getBlockAt(x, world.getHighestBlockYAt(x, 0), 0).getType() == Material.PURPLE_CONCRETE ? 1 : 0;
         }
         assertTrue(surfaces > 8, "columns topped with the surface material: " + surfaces);
+        int amethyst = 0;
+        for (int x = 960; x < 976; x++) {
+            for (int z = 0; z < 16; z++) {
+                for (int y = 40; y < 100; y++) {
+                    Material cave = world.getBlockAt(x, y, z).getType();
+                    amethyst += cave == Material.AMETHYST_CLUSTER || cave == Material.SMALL_AMETHYST_BUD ? 1 : 0;
+                }
+            }
+        }
+        assertTrue(amethyst > 0, "no cave decorations");
 
         s.run("use 9 64 10");
         Location there = far.getLocation().clone().add(0.5, 0, 0.5);
@@ -69,7 +79,7 @@ class OtherworldTest {
     }
 
     @Test
-    void skyIslandsFloatOverBedrock() throws Exception {
+    void skyIslandsFloatOverBedrockAndRunOnAcrossChunkBorders() throws Exception {
         Session s = new Session(dir);
         World world = worldOf(s, open(s, WorldTheme.SKY_ISLANDS, 10));
         for (int centre = 8; ; centre += 32) {
@@ -80,9 +90,29 @@ class OtherworldTest {
                 for (int y = 1; y < 60; y++) {
                     assertTrue(world.getBlockAt(centre, y, 8).getType().isAir(), "y " + y);
                 }
-                return;
+                break;
             }
         }
+
+        // The underside of each column (0 for none) over 8 x 8 chunks. Neighbouring columns whose
+        // undersides differ by more than 2 are a seam; seams must be no more common between two
+        // chunks than inside one.
+        int[][] underside = new int[129][128];
+        for (int x = 0; x <= 128; x++) {
+            for (int z = 0; z < 128; z++) {
+                for (int y = 60; y < 200 && underside[x][z] == 0; y++) {
+                    underside[x][z] = world.getBlockAt(512 + x, y, z).getType().isAir() ? 0 : y;
+                }
+            }
+        }
+        int[] seams = new int[2];
+        for (int x = 0; x < 128; x++) {
+            for (int z = 0; z < 128; z++) {
+                seams[(x + 1) % 16 == 0 ? 1 : 0] += Math.abs(underside[x][z] - underside[x + 1][z]) > 2 ? 1 : 0;
+            }
+        }
+        // 120 of each 128 pairs lie inside a chunk and 8 across a border.
+        assertTrue(seams[1] * 120 < seams[0] * 8 * 1.5, "seams inside, across: " + Arrays.toString(seams));
     }
 
     @Test
@@ -105,12 +135,15 @@ class OtherworldTest {
         Session s = new Session(dir);
         String frozen = worldOf(s, open(s, WorldTheme.FROZEN_WASTELAND, 10)).getName();
         String cherry = worldOf(s, open(s, WorldTheme.CHERRY_PARADISE, 30)).getName();
+        String volcanic = worldOf(s, open(s, WorldTheme.VOLCANIC_HELL, 50)).getName();
         String out = s.run("spawn STRAY NATURAL 0 64 0 " + frozen, "spawn POLAR_BEAR NATURAL 0 64 0 " + frozen,
             "spawn ZOMBIE NATURAL 0 64 0 " + frozen, "spawn COW SPAWNER 0 64 0 " + frozen,
             "spawn ZOMBIE SPAWNER_EGG 0 64 0 " + frozen, "spawn RABBIT NATURAL 0 64 0 " + cherry,
-            "spawn SKELETON NATURAL 0 64 0 " + cherry, "spawn ZOMBIE NATURAL 0 64 0 world");
+            "spawn SKELETON NATURAL 0 64 0 " + cherry, "spawn ZOMBIE NATURAL 0 64 0 world",
+            "spawn ZOMBIFIED_PIGLIN NATURAL 0 64 0 " + volcanic);
         assertEquals(List.of("STRAY went ahead", "POLAR_BEAR cancelled", "ZOMBIE cancelled", "COW went ahead",
-            "ZOMBIE went ahead", "RABBIT went ahead", "SKELETON cancelled", "ZOMBIE went ahead"),
+            "ZOMBIE went ahead", "RABBIT went ahead", "SKELETON cancelled", "ZOMBIE went ahead",
+            "ZOMBIFIED_PIGLIN went ahead"),
             out.lines().filter(line -> line.startsWith("spawn of ")).map(line -> line.substring(9)).toList());
     }
 

@@ -11,6 +11,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.inventory.ItemStack;
@@ -56,6 +57,11 @@ class PluginTest {
         String out = s.run("op off", "/portal items");
         assertTrue(out.contains("You need to be an operator"), out);
         assertNull(s.steve().getInventory().getItem(0));
+        for (String command : new String[] {"/portal goto world", "/portal tp 5 70 5"}) {
+            assertTrue(s.run(command).contains("You need to be an operator"), command);
+        }
+        assertEquals(new Location(s.world("world"), 0.5, 64, 0.5), s.steve().getLocation());
+        assertEquals(Material.AIR, s.block(0, 64, 0));
     }
 
     @Test

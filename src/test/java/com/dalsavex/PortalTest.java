@@ -34,6 +34,7 @@ class PortalTest {
         Session s = new Session(dir);
         assertTrue(s.frame(10, 64, 10).contains("Portal frame created!"));
         assertEquals(14, lodestones(s, 10, 64, 10));
+        assertEquals(Material.AIR, s.steve().getInventory().getItemInMainHand().getType());
         assertEquals(Material.AIR, s.block(10, 64, 10));
         PortalFrame portal = s.plugin().getPortalManager().getPortalAt(s.world("world").getBlockAt(8, 62, 10).getLocation());
         assertEquals(BlockFace.NORTH, portal.getOrientation());
@@ -42,6 +43,7 @@ class PortalTest {
         s.world("world").getBlockAt(28, 62, 10).setType(Material.STONE);
         assertTrue(s.frame(30, 64, 10).contains("Invalid portal location! Need 4x5 space."));
         assertEquals(0, lodestones(s, 30, 64, 10));
+        assertEquals(1, s.steve().getInventory().getItemInMainHand().getAmount());
         assertNull(s.plugin().getPortalManager().getPortalAt(new Location(s.world("world"), 30, 64, 10)));
     }
 
@@ -70,6 +72,12 @@ class PortalTest {
         assertTrue(s.run("use 28 62 10").contains("There is already a pair of portals with this code!"));
         assertEquals(Material.AIR, s.block(29, 64, 10));
         assertTrue(s.activate(30, 64, 10, new ItemStack(Material.WRITTEN_BOOK)).contains("Invalid portal book!"));
+
+        s.hold(new ItemStack(Material.STONE, 5));
+        s.steve().getInventory().setItemInOffHand(Session.book("456", 1));
+        assertTrue(s.run("use 28 62 10 off").contains("§ePortal activated!"));
+        assertEquals(5, s.steve().getInventory().getItemInMainHand().getAmount());
+        assertEquals(Material.AIR, s.steve().getInventory().getItemInOffHand().getType());
     }
 
     @Test
@@ -128,6 +136,8 @@ class PortalTest {
         String out = s.run("break 8 62 10", "drops");
         assertTrue(out.contains("Portal frame has been damaged and deactivated!"), out);
         assertTrue(out.contains("dropped 1 WRITTEN_BOOK \"Portal Code: 123\""), out);
+        assertTrue(out.contains("dropped 1 LODESTONE \"§bPortal Frame Block\" model 1001"), out);
+        assertFalse(out.contains("dropped 1 LODESTONE at"), out);
         assertEquals(Material.AIR, s.block(9, 64, 10));
         assertNull(s.plugin().getPortalManager().getPortalAt(new Location(s.world("world"), 10, 64, 10)));
     }

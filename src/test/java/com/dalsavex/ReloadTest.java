@@ -5,10 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.WorldCreator;
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.FileConfiguration;
 import org.bukkit.inventory.meta.BookMeta;
@@ -19,8 +21,7 @@ class ReloadTest {
     @TempDir
     Path dir;
 
-    private static Session linkedPairAndAnInactiveFrame(Path dir) throws Exception {
-        Session s = new Session(dir);
+    private static Session linkedPairAndAnInactiveFrame(Session s) {
         s.frame(10, 64, 10);
         s.frame(20, 64, 10);
         s.frame(30, 64, 10);
@@ -31,7 +32,7 @@ class ReloadTest {
 
     @Test
     void portalsAreBackAfterAReload() throws Exception {
-        Session s = linkedPairAndAnInactiveFrame(dir);
+        Session s = linkedPairAndAnInactiveFrame(new Session(dir));
         s.run("reload", "particles");
         PortalManager portals = s.plugin().getPortalManager();
         PortalFrame first = portals.getPortalAt(new Location(s.world("world"), 10, 64, 10));
@@ -58,9 +59,16 @@ class ReloadTest {
     }
 
     @Test
-    void theConfigFileHoldsEachPortal() throws Exception {
-        Session s = linkedPairAndAnInactiveFrame(dir);
-        FileConfiguration file = FileConfiguration.load(new File(dir.toFile(), "plugins/DalsaVex/config.yml"));
+    void theConfigFileHoldsEachPortalAndKeepsOnesWhoseWorldLoadsLater() throws Exception {
+        File config = new File(dir.toFile(), "plugins/DalsaVex/config.yml");
+        config.getParentFile().mkdirs();
+        Files.writeString(config.toPath(), "portals:\n  elsewhere,5,64,5:\n    world: elsewhere\n    x: 5.0\n    y: 64.0\n"
+            + "    z: 5.0\n    code: '777'\n    active: false\n    orientation: NORTH\n");
+        Session s = new Session(dir);
+        new WorldCreator("elsewhere").createWorld();
+        linkedPairAndAnInactiveFrame(s);
+        FileConfiguration file = FileConfiguration.load(config);
+        assertEquals("777", file.getString("portals.elsewhere,5,64,5.code"));
         ConfigurationSection active = file.getConfigurationSection("portals.world,10,64,10");
         assertEquals("world 10.0 64.0 10.0 123 true NORTH", active.getString("world") + " " + active.getDouble("x") + " "
             + active.getDouble("y") + " " + active.getDouble("z") + " " + active.getString("code") + " "
@@ -71,6 +79,6 @@ class ReloadTest {
         assertFalse(inactive.contains("book"));
 
         s.run("reload");
-        assertEquals(3, s.plugin().getPortalManager().getAllPortals().size());
+        assertEquals(4, s.plugin().getPortalManager().getAllPortals().size());
     }
 }

@@ -36,13 +36,16 @@ class StationTest {
     @Test
     void theThreeRecipesCraftTheirItemsAndAnUnknownGridTakesNothing() throws Exception {
         Session s = new Session(dir);
-        s.run("/portal items", "give NETHERITE_INGOT 4", "give DIAMOND 3", "give NETHER_STAR", "give BOOK");
+        s.run("/portal items", "give NETHERITE_INGOT 8", "give DIAMOND 6", "give NETHER_STAR 2", "give BOOK 2");
         assertTrue(s.run("craft DIAMOND_ORE OBSIDIAN DIAMOND_ORE OBSIDIAN EMERALD_BLOCK OBSIDIAN DIAMOND_ORE OBSIDIAN DIAMOND_ORE")
             .contains("crafted 1 LODESTONE \"§bPortal Frame Block\" model 1001"));
         assertTrue(s.run("craft IRON_BLOCK BOOKSHELF IRON_BLOCK DIAMOND CRAFTING_TABLE DIAMOND OBSIDIAN OBSIDIAN OBSIDIAN")
             .contains("crafted 1 CRAFTING_TABLE \"§6Portal Crafting Station\" model 1002"));
-        assertTrue(s.run("craft NETHERITE_INGOT DIAMOND NETHERITE_INGOT DIAMOND BOOK NETHER_STAR NETHERITE_INGOT DIAMOND NETHERITE_INGOT")
-            .contains("crafted 1 WRITTEN_BOOK \"§5Otherworld Portal Book\" model 1003"));
+        String book = "craft NETHERITE_INGOT DIAMOND NETHERITE_INGOT DIAMOND BOOK NETHER_STAR NETHERITE_INGOT DIAMOND NETHERITE_INGOT";
+        String first = s.run(book);
+        assertTrue(first.contains("crafted 1 WRITTEN_BOOK \"§5Otherworld Portal Book\" model 1003"), first);
+        String second = s.run(book);
+        assertFalse(second.substring(second.indexOf("pages")).equals(first.substring(first.indexOf("pages"))), second);
         PlayerInventory inventory = s.steve().getInventory();
         assertEquals(2, inventory.getItem(7).getAmount());
         assertFalse(inventory.containsAtLeast(new ItemStack(Material.OBSIDIAN), 1));
@@ -85,6 +88,9 @@ class StationTest {
         BookMeta book = heldBook(s, 0);
         assertTrue(book.getTitle().matches("Portal Code: \\d{3}"), book.getTitle());
         assertEquals(book.getTitle().substring(13), book.getPage(1));
+
+        s.run("give STONE 2304", "use 0 64 5");
+        assertTrue(s.run("click 10 PAPER", "drops").contains("dropped 1 WRITTEN_BOOK \"Portal Code: "));
     }
 
     @Test
@@ -105,6 +111,16 @@ class StationTest {
         s.frame(20, 64, 10);
         s.activate(10, 64, 10, books);
         assertTrue(s.run("use 18 62 10").contains("Portal activated and linked! Code: 897"));
+    }
+
+    @Test
+    void theCodeScreenStartsEmptyAndTakesOnlyItsOwnButtons() throws Exception {
+        Session s = openStation();
+        s.run("give LIGHT_BLUE_CONCRETE", "click 13 PAPER", "click 11");
+        String out = s.run("click 54");
+        assertTrue(out.contains("cursor: nothing; view: §6Enter Portal Code") && !out.contains("Could not pass"), out);
+        s.run("use 0 64 5", "click 13 PAPER", "click 12", "click 13", "click 14");
+        assertTrue(s.run("click 22").contains("Created portal book with code: 234"));
     }
 
     @Test

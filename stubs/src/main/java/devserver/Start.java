@@ -110,6 +110,9 @@ public class Start {
                             + (slot == inventory.getHeldItemSlot() ? " (held)" : ""));
                     }
                 }
+                if (!inventory.getItemInOffHand().getType().isAir()) {
+                    out.println("off hand: " + describe(inventory.getItemInOffHand()));
+                }
             }
             case "where" -> {
                 Location at = steve.getLocation();
@@ -124,6 +127,11 @@ public class Start {
                 }
             }
             case "hold" -> inventory.setHeldItemSlot(Integer.parseInt(w[1]));
+            case "swap" -> {
+                ItemStack main = inventory.getItem(inventory.getHeldItemSlot());
+                inventory.setItemInMainHand(inventory.getItemInOffHand().getType().isAir() ? null : inventory.getItemInOffHand());
+                inventory.setItemInOffHand(main);
+            }
             case "look" -> {
                 Location at = steve.getLocation();
                 at.setYaw(Float.parseFloat(w[1]));
@@ -133,9 +141,10 @@ public class Start {
             case "place" -> place(block(steve.getWorld(), w, 1), inventory.getItem(inventory.getHeldItemSlot()));
             case "use" -> {
                 boolean air = w[1].equals("air");
+                ItemStack hand = w[w.length - 1].equals("off") ? inventory.getItemInOffHand() : inventory.getItem(inventory.getHeldItemSlot());
                 server.getPluginManager().callEvent(new PlayerInteractEvent(steve,
                     air ? Action.RIGHT_CLICK_AIR : Action.RIGHT_CLICK_BLOCK,
-                    inventory.getItem(inventory.getHeldItemSlot()), air ? null : block(steve.getWorld(), w, 1)));
+                    hand == null || hand.getType().isAir() ? null : hand, air ? null : block(steve.getWorld(), w, 1)));
             }
             case "break" -> breakBlock(block(steve.getWorld(), w, 1));
             case "explode" -> explode(w);
@@ -330,7 +339,7 @@ public class Start {
         }
         for (ShapedRecipe recipe : server.getRecipes()) {
             if (matches(recipe, grid)) {
-                PrepareItemCraftEvent event = new PrepareItemCraftEvent(new CraftingInventory(recipe.getResult()));
+                PrepareItemCraftEvent event = new PrepareItemCraftEvent(new CraftingInventory(recipe.getResult()), recipe);
                 call(event);
                 ItemStack result = event.getInventory().getResult();
                 if (result == null) {

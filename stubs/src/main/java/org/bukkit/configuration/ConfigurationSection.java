@@ -1,5 +1,5 @@
 // Stand-in for the Paper server API: a part of a config, read and written by paths whose parts are
-// split on '.'. Setting a path to null removes it.
+// split on '.'. Setting a path to null removes it; a section set at a path is kept as its values.
 package org.bukkit.configuration;
 
 import java.util.LinkedHashMap;
@@ -29,6 +29,9 @@ public class ConfigurationSection {
 
     @SuppressWarnings("unchecked")
     public void set(String path, Object value) {
+        if (value instanceof ConfigurationSection section) {
+            value = section.values;
+        }
         String[] parts = path.split("\\.");
         Map<Object, Object> map = values;
         for (int i = 0; i < parts.length - 1; i++) {

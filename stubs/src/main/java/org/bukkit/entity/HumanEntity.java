@@ -1,8 +1,10 @@
-// Stand-in for the Paper server API: a player's body, with its inventory, the item on its cursor
-// and the inventory view it has open.
+// Stand-in for the Paper server API: a player's body, where it stands, with its inventory, the
+// item on its cursor and the inventory view it has open.
 package org.bukkit.entity;
 
+import org.bukkit.Location;
 import org.bukkit.Server;
+import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
@@ -13,9 +15,24 @@ public class HumanEntity extends CommandSender {
     private final PlayerInventory inventory = new PlayerInventory();
     private InventoryView openView;
     private ItemStack cursor;
+    private Location location;
 
-    public HumanEntity(Server server, String name, boolean op) {
+    public HumanEntity(Server server, String name, Location location, boolean op) {
         super(server, name, op);
+        this.location = location.clone();
+    }
+
+    public Location getLocation() {
+        return location.clone();
+    }
+
+    public World getWorld() {
+        return location.getWorld();
+    }
+
+    public boolean teleport(Location destination) {
+        location = destination.clone();
+        return true;
     }
 
     public PlayerInventory getInventory() {

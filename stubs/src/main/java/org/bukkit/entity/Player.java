@@ -1,4 +1,4 @@
-// Stand-in for the Paper server API: an online player, where it stands and what it knows.
+// Stand-in for the Paper server API: an online player and what it knows.
 package org.bukkit.entity;
 
 import java.util.HashSet;
@@ -7,29 +7,13 @@ import java.util.Set;
 import org.bukkit.Location;
 import org.bukkit.NamespacedKey;
 import org.bukkit.Server;
-import org.bukkit.World;
 
 public class Player extends HumanEntity {
     private final Set<NamespacedKey> discoveredRecipes = new HashSet<>();
-    private Location location;
     private boolean sneaking;
 
     public Player(Server server, String name, Location location, boolean op) {
-        super(server, name, op);
-        this.location = location.clone();
-    }
-
-    public Location getLocation() {
-        return location.clone();
-    }
-
-    public World getWorld() {
-        return location.getWorld();
-    }
-
-    public boolean teleport(Location destination) {
-        location = destination.clone();
-        return true;
+        super(server, name, location, op);
     }
 
     public boolean isSneaking() {

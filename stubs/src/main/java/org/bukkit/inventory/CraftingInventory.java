@@ -2,7 +2,7 @@
 package org.bukkit.inventory;
 
 public class CraftingInventory extends Inventory {
-    private final ItemStack result;
+    private ItemStack result;
 
     public CraftingInventory(ItemStack result) {
         super(10, "Crafting");
@@ -11,5 +11,9 @@ public class CraftingInventory extends Inventory {
 
     public ItemStack getResult() {
         return result;
+    }
+
+    public void setResult(ItemStack result) {
+        this.result = result;
     }
 }

@@ -1,11 +1,12 @@
 // Stand-in for the Paper server API: a player's 36 slots; slots 0 to 8 are the hotbar, and one of
-// them is the main hand.
+// them is the main hand. The off hand is a slot of its own.
 package org.bukkit.inventory;
 
 import org.bukkit.Material;
 
 public class PlayerInventory extends Inventory {
     private int heldItemSlot;
+    private ItemStack offHand;
 
     public PlayerInventory() {
         super(36, "Inventory");
@@ -30,5 +31,18 @@ public class PlayerInventory extends Inventory {
 
     public void setItemInMainHand(ItemStack item) {
         setItem(heldItemSlot, item);
+    }
+
+    /** The stack in the off hand itself, or air for an empty hand. */
+    public ItemStack getItemInOffHand() {
+        if (offHand == null || offHand.getAmount() <= 0 || offHand.getType().isAir()) {
+            offHand = null;
+            return new ItemStack(Material.AIR, 0);
+        }
+        return offHand;
+    }
+
+    public void setItemInOffHand(ItemStack item) {
+        offHand = item == null ? null : item.clone();
     }
 }

@@ -7,7 +7,7 @@ import java.util.Map;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 
-public class ShapedRecipe {
+public class ShapedRecipe implements Recipe {
     private final NamespacedKey key;
     private final ItemStack result;
     private String[] rows = new String[0];
@@ -32,6 +32,7 @@ public class ShapedRecipe {
         return key;
     }
 
+    @Override
     public ItemStack getResult() {
         return result.clone();
     }

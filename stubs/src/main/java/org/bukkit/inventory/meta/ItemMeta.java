@@ -22,8 +22,9 @@ public class ItemMeta implements Cloneable {
         return displayName != null;
     }
 
+    /** The name, or "" when none is set, as Paper gives it. */
     public String getDisplayName() {
-        return displayName;
+        return displayName == null ? "" : displayName;
     }
 
     public void setDisplayName(String displayName) {
