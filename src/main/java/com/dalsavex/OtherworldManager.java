@@ -657,13 +657,12 @@ public class OtherworldManager {
 
                         if (caveValue > 0.7) {
                             // Cave generation - mix of natural caves and decorated air pockets
+                            chunk.setBlock(x, y, z, Material.CAVE_AIR);
                             if (caveValue > 0.8) {
-                                // Values above 0.8 carve. The band from 0.7 to 0.8 carves an air
-                                // pocket that may be decorated.
-                                chunk.setBlock(x, y, z, Material.CAVE_AIR);
+                                // Above 0.8 the carved cell stays plain. The band from 0.7 to 0.8
+                                // is an air pocket that may be decorated.
                                 continue;
                             }
-                            chunk.setBlock(x, y, z, Material.CAVE_AIR);
                             // Occasionally decorate air pockets
                             if (random.nextDouble() < 0.1) {
                                 // Check if this spot has solid blocks around it
@@ -692,9 +691,8 @@ public class OtherworldManager {
                                     }
                                 }
 
-                                // A cell is decorated only if it holds CAVE_AIR, which the band
-                                // above has just carved.
-                                if (hasSupport && chunk.getType(x, y, z) == Material.CAVE_AIR) {
+                                // The cell holds the CAVE_AIR carved above.
+                                if (hasSupport) {
                                     switch (theme) {
                                         case FROZEN_WASTELAND:
                                             if (y > 0 && chunk.getType(x, y - 1, z).isSolid()) {

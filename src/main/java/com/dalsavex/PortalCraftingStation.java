@@ -240,8 +240,7 @@ public class PortalCraftingStation implements Listener {
         
         book.setItemMeta(meta);
         // A book that does not fit drops at the player's feet.
-        player.getInventory().addItem(book).values()
-            .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
+        PortalListener.giveOrDrop(player, book);
         
         player.closeInventory();
         ((Player)player).sendMessage("§aCreated portal book with code: " + code);
@@ -379,8 +378,7 @@ public class PortalCraftingStation implements Listener {
         meta.setLore(lore);
         
         book.setItemMeta(meta);
-        player.getInventory().addItem(book).values()
-            .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
+        PortalListener.giveOrDrop(player, book);
         player.closeInventory();
         
         player.sendMessage("§5Created Otherworld Portal Book! §dUse with caution...");

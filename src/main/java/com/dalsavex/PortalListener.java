@@ -9,6 +9,7 @@ import org.bukkit.Particle;
 import org.bukkit.block.Block;
 import org.bukkit.block.BlockFace;
 import org.bukkit.block.TileState;
+import org.bukkit.entity.HumanEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
@@ -277,6 +278,12 @@ public class PortalListener implements Listener {
         }
     }
 
+    /** Adds the item to the player's inventory; what does not fit drops at the player's feet. */
+    static void giveOrDrop(HumanEntity player, ItemStack item) {
+        player.getInventory().addItem(item).values()
+            .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
+    }
+
     private boolean isPortalBlock(ItemStack item) {
         if (item == null || item.getType() != Material.LODESTONE) return false;
         ItemMeta meta = item.getItemMeta();
@@ -343,8 +350,7 @@ public class PortalListener implements Listener {
         if (portal.isActive()) {
             // If portal is active, deactivate it first
             ItemStack oldBook = portal.removeBook();
-            player.getInventory().addItem(oldBook).values()
-                .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
+            giveOrDrop(player, oldBook);
             player.sendMessage("§cThis portal is already active! Deactivated it first.");
             plugin.getPortalManager().savePortals();
             return;
@@ -422,8 +428,7 @@ public class PortalListener implements Listener {
                 player.sendMessage("§cFailed to create otherworld portal! Please contact an administrator.");
                 
                 // If otherworld portal wasn't created, return the book to the player
-                player.getInventory().addItem(book.clone()).values()
-                    .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
+                giveOrDrop(player, book.clone());
                 // This undoes the insert and clears the code when the far end could not be found.
                 portal.removeBook();
                 portal.setCode("");
@@ -434,8 +439,7 @@ public class PortalListener implements Listener {
             e.printStackTrace();
             
             // Return the book if there was an error, and undo the insert as above
-            player.getInventory().addItem(book.clone()).values()
-                .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
+            giveOrDrop(player, book.clone());
             portal.removeBook();
             portal.setCode("");
         }
@@ -600,8 +604,7 @@ public class PortalListener implements Listener {
 
         book = portal.removeBook();
         if (book != null) {
-            player.getInventory().addItem(book).values()
-                .forEach(left -> player.getWorld().dropItemNaturally(player.getLocation(), left));
+            giveOrDrop(player, book);
             player.sendMessage("§aPortal deactivated and book retrieved!");
             plugin.getPortalManager().savePortals();
         }

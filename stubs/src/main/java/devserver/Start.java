@@ -129,7 +129,7 @@ public class Start {
             case "hold" -> inventory.setHeldItemSlot(Integer.parseInt(w[1]));
             case "swap" -> {
                 ItemStack main = inventory.getItem(inventory.getHeldItemSlot());
-                inventory.setItemInMainHand(inventory.getItemInOffHand().getType().isAir() ? null : inventory.getItemInOffHand());
+                inventory.setItemInMainHand(inventory.getItemInOffHand());
                 inventory.setItemInOffHand(main);
             }
             case "look" -> {
