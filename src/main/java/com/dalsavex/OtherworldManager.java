@@ -562,8 +562,8 @@ public class OtherworldManager {
             // Only generate terrain within -100x100 to +100x100 chunks
             if (Math.abs(chunkX) > 100 || Math.abs(chunkZ) > 100) {
                 // Fill with bedrock outside border
-                for (int x = 0; x < 16; x++) {
-                    for (int z = 0; z < 16; z++) {
+                for (int x = 0; x < CHUNK_SIZE; x++) {
+                    for (int z = 0; z < CHUNK_SIZE; z++) {
                         // Chunks beyond ±100 in either axis get only this bedrock floor. Chunk
                         // 101, for example, starts at block 1616.
                         chunk.setBlock(x, 0, z, Material.BEDROCK);
@@ -572,10 +572,10 @@ public class OtherworldManager {
                 return;
             }
             // Generate terrain using noise
-            for (int x = 0; x < 16; x++) {
-                for (int z = 0; z < 16; z++) {
-                    int worldX = (chunkX * 16) + x;
-                    int worldZ = (chunkZ * 16) + z;
+            for (int x = 0; x < CHUNK_SIZE; x++) {
+                for (int z = 0; z < CHUNK_SIZE; z++) {
+                    int worldX = (chunkX * CHUNK_SIZE) + x;
+                    int worldZ = (chunkZ * CHUNK_SIZE) + z;
 
                     // Get biome value for terrain variation
                     double biomeValue = (biomeNoise.getNoise(worldX * 1f, worldZ * 1f) + 1) / 2;
@@ -645,10 +645,10 @@ public class OtherworldManager {
             }
 
             // Second pass: Add caves with structure-friendly spaces
-            for (int x = 0; x < 16; x++) {
-                for (int z = 0; z < 16; z++) {
-                    int worldX = (chunkX * 16) + x;
-                    int worldZ = (chunkZ * 16) + z;
+            for (int x = 0; x < CHUNK_SIZE; x++) {
+                for (int z = 0; z < CHUNK_SIZE; z++) {
+                    int worldX = (chunkX * CHUNK_SIZE) + x;
+                    int worldZ = (chunkZ * CHUNK_SIZE) + z;
 
                     // The cave pass runs from 40 to 99 in every column regardless of that column's
                     // height. The y input advances at half rate, so caves stretch vertically.
@@ -679,8 +679,8 @@ public class OtherworldManager {
                                     int checkZ = z + offset[2];
 
                                     // Check if position is inside chunk bounds
-                                    if (checkX >= 0 && checkX < 16 && checkY >= 0 &&
-                                            checkZ >= 0 && checkZ < 16) {
+                                    if (checkX >= 0 && checkX < CHUNK_SIZE && checkY >= 0 &&
+                                            checkZ >= 0 && checkZ < CHUNK_SIZE) {
                                         // Neighbours outside this chunk cannot be read here and
                                         // are ignored. Bedrock does not count as support.
                                         Material checkMaterial = chunk.getType(checkX, checkY, checkZ);
@@ -786,8 +786,8 @@ public class OtherworldManager {
                     // Centres sit half a chunk into chunk offsets 0 and 2 of the region. Region 1,
                     // for example, gives x = 72 and x = 104; quad -1 and 2 are the neighbours'
                     // centres at x = 40 and x = 136.
-                    double islandX = (regionX * 4 + quadX * 2 + 0.5) * 16;
-                    double islandZ = (regionZ * 4 + quadZ * 2 + 0.5) * 16;
+                    double islandX = (regionX * 4 + quadX * 2 + 0.5) * CHUNK_SIZE;
+                    double islandZ = (regionZ * 4 + quadZ * 2 + 0.5) * CHUNK_SIZE;
 
                     // Create unique seed for this island position
                     long seed = (long) islandX * 341873128712L + (long) islandZ * 132897987541L;
@@ -815,9 +815,9 @@ public class OtherworldManager {
                         int maxZ = (int) (islandZ + radius * 1.9);
 
                         // Calculate chunk bounds
-                        int chunkMinX = chunkX * 16;
+                        int chunkMinX = chunkX * CHUNK_SIZE;
                         int chunkMaxX = chunkMinX + 15;
-                        int chunkMinZ = chunkZ * 16;
+                        int chunkMinZ = chunkZ * CHUNK_SIZE;
                         // The overlap test uses the largest adjusted radius. An island at x 104
                         // with radius 12 spans 81..126 and touches chunks 5, 6 and 7.
                         int chunkMaxZ = chunkMinZ + 15;
@@ -836,8 +836,8 @@ public class OtherworldManager {
             }
 
             // Bedrock layer
-            for (int x = 0; x < 16; x++) {
-                for (int z = 0; z < 16; z++) {
+            for (int x = 0; x < CHUNK_SIZE; x++) {
+                for (int z = 0; z < CHUNK_SIZE; z++) {
                     // Every sky chunk gets a bedrock floor at y 0, whether or not an island
                     // reached it.
                     chunk.setBlock(x, 0, z, Material.BEDROCK);
@@ -852,8 +852,8 @@ public class OtherworldManager {
             // this island.
             SimplexNoise shapeNoise = new SimplexNoise(random.nextLong(), 0.2);
 
-            for (int x = 0; x < 16; x++) {
-                for (int z = 0; z < 16; z++) {
+            for (int x = 0; x < CHUNK_SIZE; x++) {
+                for (int z = 0; z < CHUNK_SIZE; z++) {
                     // The centre is chunk-relative. It lies outside 0..15 whenever the island's
                     // centre is in a neighbouring chunk.
                     double dx = x - centerX;
@@ -1003,7 +1003,7 @@ public class OtherworldManager {
 
                         // Leaves outside this chunk are dropped, so trees near chunk edges are
                         // clipped.
-                        if (x + dx >= 0 && x + dx < 16 && z + dz >= 0 && z + dz < 16 && y + dy < 256) {
+                        if (x + dx >= 0 && x + dx < CHUNK_SIZE && z + dz >= 0 && z + dz < CHUNK_SIZE && y + dy < 256) {
                             if (random.nextDouble() < 0.7) { // 70% leaf density
                                 chunk.setBlock(x + dx, y + dy, z + dz, leafType);
                             }
@@ -1049,7 +1049,7 @@ public class OtherworldManager {
             for (int dx = -2; dx <= 2; dx++) {
                 for (int dy = -2; dy <= 2; dy++) {
                     for (int dz = -2; dz <= 2; dz++) {
-                        if (x + dx >= 0 && x + dx < 16 && y + dy >= 1 && z + dz >= 0 && z + dz < 16) {
+                        if (x + dx >= 0 && x + dx < CHUNK_SIZE && y + dy >= 1 && z + dz >= 0 && z + dz < CHUNK_SIZE) {
                             totalChecks++;
                             if (chunk.getType(x + dx, y + dy, z + dz) == Material.STONE) {
                                 solidCount++;
@@ -1100,7 +1100,7 @@ public class OtherworldManager {
                 for (int dy = -radius; dy <= radius; dy++) {
                     for (int dz = -radius; dz <= radius; dz++) {
                         // Make sure we're within the chunk bounds
-                        if (x + dx >= 0 && x + dx < 16 && y + dy >= 1 && z + dz >= 0 && z + dz < 16) {
+                        if (x + dx >= 0 && x + dx < CHUNK_SIZE && y + dy >= 1 && z + dz >= 0 && z + dz < CHUNK_SIZE) {
                             double distance = Math.sqrt(dx * dx + dy * dy + dz * dz);
 
                             if (distance <= radius) {
@@ -1144,7 +1144,7 @@ public class OtherworldManager {
                         int posY = y + dy;
                         int posZ = z + dz;
 
-                        if (posX >= 0 && posX < 16 && posY >= 1 && posZ >= 0 && posZ < 16) {
+                        if (posX >= 0 && posX < CHUNK_SIZE && posY >= 1 && posZ >= 0 && posZ < CHUNK_SIZE) {
                             boolean isWall = Math.abs(dx) == width || Math.abs(dy) == height
                                     || Math.abs(dz) == length;
                             Material currentBlock = chunk.getType(posX, posY, posZ);
@@ -1182,7 +1182,7 @@ public class OtherworldManager {
                         int posY = y + dy;
                         int posZ = z + dz;
 
-                        if (posX >= 0 && posX < 16 && posY >= 1 && posZ >= 0 && posZ < 16) {
+                        if (posX >= 0 && posX < CHUNK_SIZE && posY >= 1 && posZ >= 0 && posZ < CHUNK_SIZE) {
                             double distance = Math.sqrt(dx * dx + dy * dy + dz * dz);
 
                             if (distance <= radius) {
@@ -1219,7 +1219,7 @@ public class OtherworldManager {
                         int posY = y + dy;
                         int posZ = z + dz;
 
-                        if (posX >= 0 && posX < 16 && posY >= 1 && posZ >= 0 && posZ < 16) {
+                        if (posX >= 0 && posX < CHUNK_SIZE && posY >= 1 && posZ >= 0 && posZ < CHUNK_SIZE) {
                             double distance = Math.sqrt(dx * dx + dy * dy + dz * dz);
 
                             if (distance <= radius) {
@@ -1261,7 +1261,7 @@ public class OtherworldManager {
                         int posY = y + dy;
                         int posZ = z + dz;
 
-                        if (posX >= 0 && posX < 16 && posY >= 1 && posZ >= 0 && posZ < 16) {
+                        if (posX >= 0 && posX < CHUNK_SIZE && posY >= 1 && posZ >= 0 && posZ < CHUNK_SIZE) {
                             double distance = Math.sqrt(dx * dx + dy * dy + dz * dz);
 
                             if (distance <= radius) {
@@ -1297,7 +1297,7 @@ public class OtherworldManager {
             for (int dx = -radius; dx <= radius; dx++) {
                 for (int dy = -radius; dy <= radius; dy++) {
                     for (int dz = -radius; dz <= radius; dz++) {
-                        if (x + dx >= 0 && x + dx < 16 && y + dy >= 1 && z + dz >= 0 && z + dz < 16) {
+                        if (x + dx >= 0 && x + dx < CHUNK_SIZE && y + dy >= 1 && z + dz >= 0 && z + dz < CHUNK_SIZE) {
                             double distance = Math.sqrt(dx * dx + dy * dy + dz * dz);
 
                             if (distance <= radius) {
@@ -1343,7 +1343,7 @@ public class OtherworldManager {
                         int posX = x + (alongX ? i : dx);
                         int posZ = z + (alongX ? dx : i);
 
-                        if (posX >= 0 && posX < 16 && y + dy >= 1 && posZ >= 0 && posZ < 16) {
+                        if (posX >= 0 && posX < CHUNK_SIZE && y + dy >= 1 && posZ >= 0 && posZ < CHUNK_SIZE) {
                             Material currentBlock = chunk.getType(posX, y + dy, posZ);
 
                             if (currentBlock == Material.STONE || currentBlock == Material.CAVE_AIR) {
@@ -1421,8 +1421,8 @@ public class OtherworldManager {
                 // Only chunks within ±50 in both axes get structures or underground features.
                 return;
             }
-            int chunkX = chunk.getX() * 16;
-            int chunkZ = chunk.getZ() * 16;
+            int chunkX = chunk.getX() * CHUNK_SIZE;
+            int chunkZ = chunk.getZ() * CHUNK_SIZE;
             // Try structure generation at random position
             int maxAttempts = (theme == WorldTheme.SKY_ISLANDS) ? 2 : 1; // Try twice as hard for sky islands
             // 15% per attempt. Sky islands get two attempts, so 1 − 0.85² ≈ 27.75% of chunks roll
@@ -1431,8 +1431,8 @@ public class OtherworldManager {
 
                 if (random.nextInt(100) < STRUCTURE_CHANCE) {
                     // Get random position within chunk
-                    int x = random.nextInt(16);
-                    int z = random.nextInt(16);
+                    int x = random.nextInt(CHUNK_SIZE);
+                    int z = random.nextInt(CHUNK_SIZE);
 
                     // Find the highest solid block
                     int y = getHighestSolidBlock(chunk, x, z);
@@ -1487,8 +1487,8 @@ public class OtherworldManager {
             // Try to generate underground structures
             if (random.nextInt(100) < 30) { // 30% chance per chunk
                 // Get random position within chunk
-                int x = random.nextInt(16);
-                int z = random.nextInt(16);
+                int x = random.nextInt(CHUNK_SIZE);
+                int z = random.nextInt(CHUNK_SIZE);
 
                 // Get the surface height
                 int surfaceY = getHighestSolidBlock(chunk, x, z);
@@ -1987,7 +1987,7 @@ public class OtherworldManager {
             for (int dx = -2; dx <= 2; dx++) {
                 for (int dy = -2; dy <= 2; dy++) {
                     for (int dz = -2; dz <= 2; dz++) {
-                        if (x + dx >= 0 && x + dx < 16 && y + dy >= 1 && z + dz >= 0 && z + dz < 16) {
+                        if (x + dx >= 0 && x + dx < CHUNK_SIZE && y + dy >= 1 && z + dz >= 0 && z + dz < CHUNK_SIZE) {
                             Block check = chunk.getBlock(x + dx, y + dy, z + dz);
                             if (check.getType() == Material.STONE)
                                 solidCount++;
@@ -2036,7 +2036,7 @@ public class OtherworldManager {
                 for (int dy = -radius; dy <= radius; dy++) {
                     for (int dz = -radius; dz <= radius; dz++) {
                         // Make sure we're within the chunk bounds
-                        if (x + dx >= 0 && x + dx < 16 && y + dy >= 1 && z + dz >= 0 && z + dz < 16) {
+                        if (x + dx >= 0 && x + dx < CHUNK_SIZE && y + dy >= 1 && z + dz >= 0 && z + dz < CHUNK_SIZE) {
                             double distance = Math.sqrt(dx * dx + dy * dy + dz * dz);
 
                             if (distance <= radius) {
@@ -2077,7 +2077,7 @@ public class OtherworldManager {
                         int posY = y + dy;
                         int posZ = z + dz;
 
-                        if (posX >= 0 && posX < 16 && posY >= 1 && posZ >= 0 && posZ < 16) {
+                        if (posX >= 0 && posX < CHUNK_SIZE && posY >= 1 && posZ >= 0 && posZ < CHUNK_SIZE) {
                             Block block = chunk.getBlock(posX, posY, posZ);
                             boolean isWall = Math.abs(dx) == width || Math.abs(dy) == height
                                     || Math.abs(dz) == length;
@@ -2113,7 +2113,7 @@ public class OtherworldManager {
                         int posY = y + dy;
                         int posZ = z + dz;
 
-                        if (posX >= 0 && posX < 16 && posY >= 1 && posZ >= 0 && posZ < 16) {
+                        if (posX >= 0 && posX < CHUNK_SIZE && posY >= 1 && posZ >= 0 && posZ < CHUNK_SIZE) {
                             double distance = Math.sqrt(dx * dx + dy * dy + dz * dz);
 
                             if (distance <= radius) {
@@ -2148,7 +2148,7 @@ public class OtherworldManager {
                         int posY = y + dy;
                         int posZ = z + dz;
 
-                        if (posX >= 0 && posX < 16 && posY >= 1 && posZ >= 0 && posZ < 16) {
+                        if (posX >= 0 && posX < CHUNK_SIZE && posY >= 1 && posZ >= 0 && posZ < CHUNK_SIZE) {
                             double distance = Math.sqrt(dx * dx + dy * dy + dz * dz);
 
                             if (distance <= radius) {
@@ -2187,7 +2187,7 @@ public class OtherworldManager {
                         int posY = y + dy;
                         int posZ = z + dz;
 
-                        if (posX >= 0 && posX < 16 && posY >= 1 && posZ >= 0 && posZ < 16) {
+                        if (posX >= 0 && posX < CHUNK_SIZE && posY >= 1 && posZ >= 0 && posZ < CHUNK_SIZE) {
                             double distance = Math.sqrt(dx * dx + dy * dy + dz * dz);
 
                             if (distance <= radius) {
@@ -2221,7 +2221,7 @@ public class OtherworldManager {
             for (int dx = -radius; dx <= radius; dx++) {
                 for (int dy = -radius; dy <= radius; dy++) {
                     for (int dz = -radius; dz <= radius; dz++) {
-                        if (x + dx >= 0 && x + dx < 16 && y + dy >= 1 && z + dz >= 0 && z + dz < 16) {
+                        if (x + dx >= 0 && x + dx < CHUNK_SIZE && y + dy >= 1 && z + dz >= 0 && z + dz < CHUNK_SIZE) {
                             double distance = Math.sqrt(dx * dx + dy * dy + dz * dz);
 
                             if (distance <= radius) {
@@ -2263,7 +2263,7 @@ public class OtherworldManager {
                         int posX = x + (alongX ? i : dx);
                         int posZ = z + (alongX ? dx : i);
 
-                        if (posX >= 0 && posX < 16 && y + dy >= 1 && posZ >= 0 && posZ < 16) {
+                        if (posX >= 0 && posX < CHUNK_SIZE && y + dy >= 1 && posZ >= 0 && posZ < CHUNK_SIZE) {
                             Block block = chunk.getBlock(posX, y + dy, posZ);
                             Material currentBlock = block.getType();
 
