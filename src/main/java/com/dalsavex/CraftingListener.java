@@ -178,7 +178,6 @@ public class CraftingListener implements Listener {
                 // Register the block as special crafting station
                 try {
                     // Store the crafting station location in config
-                    NamespacedKey key = new NamespacedKey(plugin, "portal_crafting_station");
                     plugin.getConfig().set("crafting_stations." + block.getLocation().toString(), true);
                     plugin.saveConfig();
                     

@@ -886,8 +886,7 @@ public class OtherworldManager {
                                 // stone becomes a special block.
                                 if (y >= height - 1) {
                                     // Surface layer - add biome decorations
-                                    Material surface = biome.surfaceBlock;
-                                    chunk.setBlock(x, y, z, surface);
+                                    chunk.setBlock(x, y, z, biome.surfaceBlock);
 
                                     // Add random decorations based on biome
                                     if (y + 1 < 256 && random.nextDouble() < 0.3) {
@@ -895,8 +894,7 @@ public class OtherworldManager {
                                     }
                                 } else if (y >= height - 3) {
                                     // Subsurface
-                                    Material subSurface = Material.DIRT;
-                                    chunk.setBlock(x, y, z, subSurface);
+                                    chunk.setBlock(x, y, z, Material.DIRT);
                                 } else {
                                     // Deep layer with resources
                                     Material deep = Material.STONE;
@@ -1421,8 +1419,6 @@ public class OtherworldManager {
                 // Only chunks within ±50 in both axes get structures or underground features.
                 return;
             }
-            int chunkX = chunk.getX() * CHUNK_SIZE;
-            int chunkZ = chunk.getZ() * CHUNK_SIZE;
             // Try structure generation at random position
             int maxAttempts = (theme == WorldTheme.SKY_ISLANDS) ? 2 : 1; // Try twice as hard for sky islands
             // 15% per attempt. Sky islands get two attempts, so 1 − 0.85² ≈ 27.75% of chunks roll

@@ -130,7 +130,6 @@ public class PortalCommand implements CommandExecutor {
                 }
                 try {
                     WorldTheme targetTheme = WorldTheme.valueOf(args[1].toUpperCase());
-                    int themeIndex = Arrays.asList(WorldTheme.values()).indexOf(targetTheme);
                     
                     // Generate a code that will give this theme
                     String code = null;

@@ -243,7 +243,7 @@ public class PortalCraftingStation implements Listener {
         PortalListener.giveOrDrop(player, book);
         
         player.closeInventory();
-        ((Player)player).sendMessage("§aCreated portal book with code: " + code);
+        player.sendMessage("§aCreated portal book with code: " + code);
     }
 
     /**

@@ -90,10 +90,9 @@ public class PortalListener implements Listener {
         player.sendMessage("§aPortal frame created! Place a controller and insert a coded book to activate.");
         
         // Create portal frame in manager
-        BlockFace orientation = getPlacementDirection(player);
         // The portal is keyed by the placed block's location with an empty code, so it stays
         // inactive until a book is inserted.
-        plugin.getPortalManager().registerPortal(block.getLocation(), "", orientation);
+        plugin.getPortalManager().registerPortal(block.getLocation(), "", direction);
         player.sendMessage("§7Debug: Portal frame registered"); // Debug message
     }
 
