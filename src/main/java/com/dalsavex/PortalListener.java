@@ -455,12 +455,8 @@ public class PortalListener implements Listener {
         Location targetLoc = targetPortal.getLocation().clone();
         
         // Always add +0.5 to entry coordinates
-        if (targetPortal.getOrientation() == BlockFace.NORTH || targetPortal.getOrientation() == BlockFace.SOUTH) {
-            // +0.5 on X and Z centres the player on the block, e.g. 10,64,-3 becomes 10.5,64,-2.5.
-            targetLoc.add(0.5, 0.0, 0.5); // Ensure exactly +0.5 on X and Z
-        } else {
-            targetLoc.add(0.5, 0.0, 0.5); // Ensure exactly +0.5 on X and Z
-        }
+        // +0.5 on X and Z centres the player on the block, e.g. 10,64,-3 becomes 10.5,64,-2.5.
+        targetLoc.add(0.5, 0.0, 0.5); // Ensure exactly +0.5 on X and Z
 
         // Maintain player's pitch but update yaw based on orientation
         targetLoc.setPitch(player.getLocation().getPitch());
